@@ -1,0 +1,8 @@
+package com.cyvira.pdftools.ui;
+
+/**
+ * Single-method interface; implementers put their action in run3.
+ */
+public interface PdfAction {
+	public abstract void run3();
+}

@@ -1,0 +1,18 @@
+package com.cyvira.pdftools.ui;
+
+/**
+ * Runs the action's run3 on this thread, off the SWT UI thread.
+ */
+public final class ProcessThread extends Thread {
+  
+  PdfAction task;
+  
+  public ProcessThread(PdfAction task) {
+    this.task = task;
+  }
+  
+  public final void  run() {
+    task.run3();
+    
+  }
+}
