@@ -144,8 +144,8 @@ public class PDFToolsMain extends TrayApplication {
 		aboutButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				AboutPanel td = new AboutPanel(PDFToolsMain.createLayout());
-				// Unlike the tool buttons, About only calls populateContent.
-				td.populateContent();
+				// Unlike the tool buttons, About only calls showSplash.
+				td.showSplash();
 			}
 		});
 
