@@ -20,7 +20,7 @@ public class XMLToPDFBuilder
     /**
      * <p>
      * Reads the input XML file and, when it contains a "document" element,
-     * writes the paragraph of a new ContentBuilder to the output PDF file.
+     * writes that element's text, as the paragraph of a new ContentBuilder, to the output PDF file.
      * Errors while writing the PDF are printed to the error stream.
      * </p>
      * @throws java.io.FileNotFoundException
@@ -46,6 +46,7 @@ public class XMLToPDFBuilder
         if ( (inputElement = inputDocument.findElement("document")) != null)
         {
             ContentBuilder xmlToContentConverter = new ContentBuilder();
+            xmlToContentConverter.addPhrase(inputElement.getText(), null, null);
             Document outputDocument = new Document();  
             try 
             {
