@@ -180,14 +180,9 @@ public final class RearrangePanel extends ToolPanel {
 				
 			} else {
 				System.out.println(" adding page to left "+j);
-				// For 4 pages on a 595-high sheet, key 1 gives 595 - 297.5 = 297.5 (top row). Key
-				// 3 gives 198.3 - 297.5 = -99.2, then the shift below adds 75 + 25 = 100, giving
-				// 0.8.
-				offset = pageHeight/(float)key - pageboxb.height();
-				if (pagesPerSheet - key < 2) {
-					//shift the last left page of the sheet
-					offset += 75 + 25*(rows-1);
-				}
+				// Row (key+1)/2 counted from the top. For 4 pages on a 595-high sheet, key 1 gives
+				// 595 - 297.5 = 297.5 (top row) and key 3 gives 595 - 2 * 297.5 = 0.
+				offset = pageHeight - ((key + 1) / 2) * pageboxb.height();
 				cb0.addTemplate(importedPage, scalePts, 0, 0, scalePts, 0, offset);
 			}
 			key++;

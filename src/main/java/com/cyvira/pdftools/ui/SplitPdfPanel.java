@@ -202,8 +202,10 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 	 * thread.
 	 */
 	public final void run3() {
+		boolean splitted = false;
 		try {
 			splitPdf(sourcePath, outputDir);
+			splitted = true;
 		} catch (final Exception ex) {	
 			ex.printStackTrace();
 			parentShell.getDisplay().asyncExec(new Runnable() {
@@ -212,9 +214,11 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		} finally {
 			// task is cleared so that a new split can start and Cancel can close the window.
 			task = null;
-			parentShell.getDisplay().asyncExec(new Runnable() {
-				public final void run() { showInfo(SplitPdfPanel.this, title, (new StringBuffer("File ")).append(sourceText.getText().trim()).append(" splitted successfully.").toString());}
-			});
+			if (splitted) {
+				parentShell.getDisplay().asyncExec(new Runnable() {
+					public final void run() { showInfo(SplitPdfPanel.this, title, (new StringBuffer("File ")).append(sourceText.getText().trim()).append(" splitted successfully.").toString());}
+				});
+			}
 		}
 	}
 
