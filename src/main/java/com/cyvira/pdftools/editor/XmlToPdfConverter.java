@@ -697,6 +697,9 @@ public final class XmlToPdfConverter extends DefaultHandler {
 		factory.setFeature(
 				"http://xml.org/sax/features/external-parameter-entities",
 				false);
+		// fatalError records the error; go on so that it reaches getErrors() instead of a throw
+		factory.setFeature(
+				"http://apache.org/xml/features/continue-after-fatal-error", true);
 		SAXParser parser = factory.newSAXParser();
 		parser.parse(new File(inputPath), this);
 	}
