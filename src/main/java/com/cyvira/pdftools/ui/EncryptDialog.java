@@ -121,7 +121,8 @@ public final class EncryptDialog extends ToolPanel
 			this.encryptFile(this.sourcePathText.getText().trim(),
 					this.outputPathText.getText().trim(),
 					this.passphraseText.getText().trim(),
-					this.ownerPasswordText.getText().trim(), permission, true);
+					this.ownerPasswordText.getText().trim(), permission,
+					this.button128Bit.getSelection());
 			showErrorBox(this.dialogTitle, "Generated encrypted file "
 					+ this.outputPathText.getText() + " successfully.");
 		} catch (Exception e) {
