@@ -91,8 +91,12 @@ public class RearrangePanelTest extends ToolTestBase
     assertEquals(3, two.getNumberOfPages());
     assertEquals(842, two.getPageSize(1).width(), 0.01);
     assertPlacedInside(two);
-    assertPlacedInside(rearrange(multiple, 0, "3"));
-    assertPlacedInside(rearrange(multiple, 0, "4"));
+    for (int perSheet = 3; perSheet <= 4; perSheet++)
+    {
+      PdfReader sheets = rearrange(multiple, 0, String.valueOf(perSheet));
+      assertEquals(2, sheets.getNumberOfPages());
+      assertPlacedInside(sheets);
+    }
 
     PdfReader handout = rearrange("Handout pages. ", 1, "2");
     assertEquals(3, handout.getNumberOfPages());
