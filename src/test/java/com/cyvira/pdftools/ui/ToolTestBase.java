@@ -97,7 +97,7 @@ public abstract class ToolTestBase
   /** The first Text inside the group whose caption starts with the given words. */
   protected final Text field(String group)
   {
-    return (Text) find(dialogShell(), group, Text.class);
+    return in(group, Text.class, 0);
   }
 
   /** The index-th control of that type inside the group whose caption starts with the words. */
@@ -144,19 +144,9 @@ public abstract class ToolTestBase
   {
     for (Control c : root.getChildren())
     {
-      if (c instanceof Group && ((Group) c).getText().startsWith(caption))
+      if (c instanceof Group && type == Group.class && ((Group) c).getText().startsWith(caption))
       {
-        if (type == Group.class)
-        {
-          return c;
-        }
-        for (Control inner : ((Group) c).getChildren())
-        {
-          if (type.isInstance(inner))
-          {
-            return inner;
-          }
-        }
+        return c;
       }
       if (c instanceof Button && type == Button.class && ((Button) c).getText().equals(caption))
       {
