@@ -35,13 +35,8 @@ public final class SplashScreen {
 		shell.open();
 
 		// Close the splash screen after 1500 milliseconds
-		display.asyncExec(new Runnable() {
+		display.timerExec(1500, new Runnable() {
 			public void run() {
-				try {
-					// An interrupt is ignored, and the shell is closed regardless.
-					Thread.sleep(1500);
-				} catch (Throwable t) {
-				}			
 				shell.close();
 			}
 		});

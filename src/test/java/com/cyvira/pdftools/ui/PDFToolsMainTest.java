@@ -1,6 +1,9 @@
 package com.cyvira.pdftools.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.cyvira.ui.common.SplashScreen;
 
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Button;
@@ -26,7 +29,7 @@ public class PDFToolsMainTest
     {
       public void run()
       {
-        // The icon is loaded after the splash is queued, so this check runs behind the splash.
+        // The icon is loaded before the buttons are built, and this check runs from the event loop.
         while (PDFToolsMain.iconImage == null)
         {
           Thread.yield();
@@ -52,6 +55,24 @@ public class PDFToolsMainTest
 
     assertEquals("PDFTools 1.3|Encrypt a PDF|Decrypt a PDF|Join multiple PDFs|Split a PDF|Stamp a PDF"
         + "|Rearrange a PDF|PDF Creator||About PDFTools|Exit", seen.toString());
+  }
+
+  @Test
+  public void splashClosesByItselfWithoutHoldingTheEventLoop()
+  {
+    Display display = Display.getDefault();
+    SplashScreen.showSplashImage(display, "/icon/logo.jpg");
+    long start = System.currentTimeMillis();
+    while (display.readAndDispatch())
+    {
+    }
+    assertTrue(System.currentTimeMillis() - start < 1000);
+    assertEquals(1, display.getShells().length);
+    while (display.getShells().length > 0 && System.currentTimeMillis() - start < 5000)
+    {
+      display.readAndDispatch();
+    }
+    assertEquals(0, display.getShells().length);
   }
 
   @Test
