@@ -135,10 +135,11 @@ public final class EncryptDialog extends ToolPanel
 			String passphrase, String ownerPassword, int permission,
 			boolean strong) throws Exception {
 		// The owner password opens a source that is already encrypted and is empty for a plain
-		// source. Bytes use the platform default charset.
+		// source. It is also the output's owner password; when empty, iText makes a random one.
+		// Bytes use the platform default charset.
 		PdfReader reader = new PdfReader(sourcePath, ownerPassword.getBytes());
 		PdfEncryptor.encrypt(reader, new FileOutputStream(outputPath), passphrase.getBytes(),
-				passphrase.getBytes(), permission, strong);
+				ownerPassword.getBytes(), permission, strong);
 	}
 
 	/**

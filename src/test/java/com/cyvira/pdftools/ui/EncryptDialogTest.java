@@ -38,6 +38,7 @@ public class EncryptDialogTest extends ToolTestBase
     EncryptDialog dialog = open(pdf("in.pdf", 2), out);
     button("Copy").setSelection(false);
     button("Fill In").setSelection(false);
+    field("Owner Password").setText("owner");
     assertEquals(1, boxes(dialog::onOk));
 
     try
@@ -48,6 +49,8 @@ public class EncryptDialogTest extends ToolTestBase
     catch (Exception expected)
     {
     }
+    // The owner password, not the passphrase, is the output's owner password.
+    new PdfReader(out, "owner".getBytes());
     int p = permissions(out);
     assertEquals(PdfWriter.AllowPrinting, p & PdfWriter.AllowPrinting);
     assertEquals(0, p & PdfWriter.AllowCopy);
