@@ -46,14 +46,14 @@ public final class CreatePdfPanel extends ToolPanel
     {
       error = true;
 
-      showInfoBox(title, "Please select Source XML File.");
+      showErrorBox(title, "Please select Source XML File.");
       sourceText.setFocus();
     }
     else if (outputText.getText().trim().length() == 0)
     {
       error = true;
 
-      showInfoBox(title, "Please select Output PDF File.");
+      showErrorBox(title, "Please select Output PDF File.");
       outputText.setFocus();
     }
     else if (sourceText.getText().trim().length() > 0
@@ -62,7 +62,7 @@ public final class CreatePdfPanel extends ToolPanel
     {
       error = true;
 
-      showInfoBox(title, "Please select different files.");
+      showErrorBox(title, "Please select different files.");
     }
 
     try
@@ -98,13 +98,13 @@ public final class CreatePdfPanel extends ToolPanel
         return;
       }
 
-      showErrorBox(title, "File " + outputText.getText().trim()
+      showInfoBox(title, "File " + outputText.getText().trim()
           + " created successfully.");
 
     }
     catch (Exception e)
     {
-      showInfoBox(title, "Error : " + e.getMessage());
+      showErrorBox(title, "Error : " + e.getMessage());
     }
   }
 

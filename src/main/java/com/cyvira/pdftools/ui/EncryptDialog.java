@@ -70,13 +70,13 @@ public final class EncryptDialog extends ToolPanel
 		boolean validationError = false;
 		if (this.sourcePathText.getText().trim().length() == 0) {
 			validationError = true;
-			showInfoBox(this.dialogTitle, "Please select Source PDF File.");
+			showErrorBox(this.dialogTitle, "Please select Source PDF File.");
 			this.sourcePathText.setFocus();
 		}
 		if (!validationError
 				&& this.outputPathText.getText().trim().length() == 0) {
 			validationError = true;
-			showInfoBox(this.dialogTitle, "Please select Output PDF File.");
+			showErrorBox(this.dialogTitle, "Please select Output PDF File.");
 			this.outputPathText.setFocus();
 		}
 		int permission = 0;
@@ -86,7 +86,7 @@ public final class EncryptDialog extends ToolPanel
 				&& (this.outputPathText.getText().trim()
 						.equalsIgnoreCase(this.sourcePathText.getText().trim()))) {
 			validationError = true;
-			showInfoBox(this.dialogTitle,
+			showErrorBox(this.dialogTitle,
 					"Please select different source and output PDF files.");
 		}
 		// Permission bitmask. With only Printing and Copy checked, permission is AllowPrinting |
@@ -123,10 +123,10 @@ public final class EncryptDialog extends ToolPanel
 					this.passphraseText.getText().trim(),
 					this.ownerPasswordText.getText().trim(), permission,
 					this.button128Bit.getSelection());
-			showErrorBox(this.dialogTitle, "Generated encrypted file "
+			showInfoBox(this.dialogTitle, "Generated encrypted file "
 					+ this.outputPathText.getText() + " successfully.");
 		} catch (Exception e) {
-			showInfoBox(this.dialogTitle, "Error : " + e.getMessage());
+			showErrorBox(this.dialogTitle, "Error : " + e.getMessage());
 			return;
 		}
 	}

@@ -69,7 +69,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 	protected final void onOk() {
 		boolean invalid = false;
 		if (sourceText.getText().trim().length() == 0) {
-			showInfoBox(title, "Please select Source PDF File.");
+			showErrorBox(title, "Please select Source PDF File.");
 			sourceText.setFocus();
 			return;
 		}
@@ -77,7 +77,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		if (outputDirText.getText().trim().length() > 0) {
 			file = new File(outputDirText.getText());
 			if (!file.exists() && !file.isDirectory()) {
-				showInfoBox(title, "Please specify correct output directory.");
+				showErrorBox(title, "Please specify correct output directory.");
 				return;
 			}
 		}
@@ -85,17 +85,17 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		// chosen with Browse.
 		pageCount = countPages(sourceText.getText().trim());
 		if (pageCount < 1) {
-			showInfoBox(title, "Failed to get Source PDF's page count.");
+			showErrorBox(title, "Failed to get Source PDF's page count.");
 			return;
 		}
 		if (pageCount == 1) {
-			showInfoBox(title, "You can't split a single page PDF.");
+			showErrorBox(title, "You can't split a single page PDF.");
 			return;
 		}
 		sourceGroup.setText(new StringBuffer("Source PDF File - ").append(pageCount).append(" page(s)").toString());
 		if (splitAfterButton.getSelection()) {
 			if (splitAfterText.getText().trim().length() == 0) {
-				showInfoBox(title, "Please enter page number where you want to split.");
+				showErrorBox(title, "Please enter page number where you want to split.");
 				splitAfterText.setFocus();
 				return;
 			}
@@ -105,7 +105,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 				int i = Integer.parseInt(splitAfterText.getText().trim());
 				// A value of pageCount or more would leave the second file with no pages.
 				if (i >= pageCount) {
-					showInfoBox(title, (new StringBuffer("You cannot split selected PDF after ")).append(i).append(" page.").toString());
+					showErrorBox(title, (new StringBuffer("You cannot split selected PDF after ")).append(i).append(" page.").toString());
 					splitAfterText.setFocus();
 					return;
 				}
@@ -113,7 +113,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		}
 		if (!invalid && splitEveryButton.getSelection()) {
 			if (splitEveryText.getText().trim().length() == 0) {
-				showInfoBox(title, "Please enter page number where you want to split.");
+				showErrorBox(title, "Please enter page number where you want to split.");
 				splitEveryText.setFocus();
 				return;
 			}
@@ -122,7 +122,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			if (!invalid) {
 				int i = Integer.parseInt(splitEveryText.getText().trim());
 				if (i >= pageCount) {
-					showInfoBox(title, (new StringBuffer("You cannot split selected PDF after ")).append(i).append(" page.").toString());
+					showErrorBox(title, (new StringBuffer("You cannot split selected PDF after ")).append(i).append(" page.").toString());
 					splitEveryText.setFocus();
 					return;
 				}
@@ -130,12 +130,12 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		}
 		if (!invalid && rangeButton.getSelection()) {
 			if (rangeStartText.getText().trim().length() == 0) {
-				showInfoBox(title, "Please enter start page number.");
+				showErrorBox(title, "Please enter start page number.");
 				rangeStartText.setFocus();
 				return;
 			}
 			if (!invalid && rangeEndText.getText().trim().length() == 0) {
-				showInfoBox(title, "Please enter end page number.");
+				showErrorBox(title, "Please enter end page number.");
 				rangeEndText.setFocus();
 				return;
 			}
@@ -145,7 +145,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 				// The start must not exceed the end. Both ends are then checked against the page
 				// count.
 				if (j > k) {
-					showInfoBox(title, "Please enter valid page range.");
+					showErrorBox(title, "Please enter valid page range.");
 					rangeStartText.setFocus();
 					return;
 				}
@@ -154,12 +154,12 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 				if (!invalid)
 					invalid = validatePageNumber(title, rangeEndText);
 				if (!invalid && j > pageCount) {
-					showInfoBox(title, "Please enter valid page range.");
+					showErrorBox(title, "Please enter valid page range.");
 					rangeStartText.setFocus();
 					return;
 				}
 				if (!invalid && k > pageCount) {
-					showInfoBox(title, "Please enter valid page range.");
+					showErrorBox(title, "Please enter valid page range.");
 					rangeEndText.setFocus();
 					return;
 				}
@@ -191,9 +191,9 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 				task.start();
 				return;
 			}
-			showInfoBox(title, "Error : Process already running.");
+			showErrorBox(title, "Error : Process already running.");
 		} catch (Exception ex) {
-			showInfoBox(title, (new StringBuffer("Error : ")).append(ex.getMessage()).toString());
+			showErrorBox(title, (new StringBuffer("Error : ")).append(ex.getMessage()).toString());
 		}
 	}
 
@@ -227,7 +227,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			shell.close();
 			return;
 		} else {
-			showInfoBox(title, "Error : Process already running.");
+			showErrorBox(title, "Error : Process already running.");
 			return;
 		}
 	}
@@ -536,11 +536,11 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 	}
 
 	static void showInfo(SplitPdfPanel panel, String title, String message) {
-		panel.showErrorBox(title, message);
+		panel.showInfoBox(title, message);
 	}
 
 	static void showError(SplitPdfPanel panel, String title, String message) {
-		panel.showInfoBox(title, message);
+		panel.showErrorBox(title, message);
 	}
 
 	static Shell getShell(SplitPdfPanel panel) {

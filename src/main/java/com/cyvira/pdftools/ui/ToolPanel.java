@@ -79,7 +79,7 @@ public abstract class ToolPanel extends BaseDialog
     if(pageNumber<1)
     {
       error = true;    
-      showInfoBox(title, "Please enter valid page number.");
+      showErrorBox(title, "Please enter valid page number.");
       ctrl.setFocus();
     }
     

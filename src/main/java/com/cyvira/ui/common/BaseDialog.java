@@ -205,7 +205,7 @@ public abstract class BaseDialog {
 
 	protected final void showErrorBox(String title, String msg) {
 		MessageBox messageBox = new MessageBox(shell, SWT.APPLICATION_MODAL
-				| SWT.ICON_INFORMATION | SWT.OK);
+				| SWT.ICON_ERROR | SWT.OK);
 		messageBox.setText(title);
 		messageBox.setMessage(msg);
 		messageBox.open();
@@ -213,7 +213,7 @@ public abstract class BaseDialog {
 
 	protected final void showInfoBox(String title, String msg) {
 		MessageBox messageBox = new MessageBox(shell, SWT.APPLICATION_MODAL
-				| SWT.ICON_ERROR | SWT.OK);
+				| SWT.ICON_INFORMATION | SWT.OK);
 		messageBox.setText(title);
 		messageBox.setMessage(msg);
 		messageBox.open();
