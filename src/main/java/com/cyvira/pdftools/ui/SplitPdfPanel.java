@@ -76,7 +76,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		File file;
 		if (outputDirText.getText().trim().length() > 0) {
 			file = new File(outputDirText.getText());
-			if (!file.exists() && !file.isDirectory()) {
+			if (!file.isDirectory()) {
 				showErrorBox(title, "Please specify correct output directory.");
 				return;
 			}
@@ -237,7 +237,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 
 		// With no output directory given, the files go next to the source PDF.
 		if (path == null || path.length() == 0)
-			path = file.getParentFile().getAbsolutePath();
+			path = file.getAbsoluteFile().getParentFile().getAbsolutePath();
 
 		String tempstr = file.getName();
 		// The output files take the source name without its last extension. If the name has no
