@@ -687,7 +687,7 @@ public final class XmlToPdfConverter extends DefaultHandler {
 		logMessage("<document>");
 	}
 
-	public final void parse2() throws SAXException, IOException,
+	public final void parse() throws SAXException, IOException,
 			ParserConfigurationException {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setValidating(false);

@@ -76,7 +76,7 @@ public final class CreatePdfPanel extends ToolPanel
       XmlToPdfConverter editor = new XmlToPdfConverter();
       editor.setInputPath(sourceText.getText());
       editor.setOutputPath(outputText.getText());
-      editor.parse2();
+      editor.parse();
 
       logArea.setText(editor.getLog().toString());
       

@@ -196,7 +196,7 @@ public final class JoinPanel extends ToolPanel implements PdfAction{
     try {
       pdfPaths = fileList.getItems();
       outputPath = outputField.getText().trim();
-      // A non-null task means a join is still running. run3 clears it when it ends.
+      // A non-null task means a join is still running. run() clears it when it ends.
       if (task!=null) {
         showErrorBox(title, "Error : Process already running.");
       } else {
@@ -212,7 +212,7 @@ public final class JoinPanel extends ToolPanel implements PdfAction{
    * Runs on the worker thread. Message boxes are posted with asyncExec because SWT widgets may
    * only be touched on the UI thread.
    */
-  public final void run3() {
+  public final void run() {
     boolean joined = false;
     try {
       joinFiles(pdfPaths, outputPath);

@@ -48,11 +48,11 @@ public class PDFToolsMain extends TrayApplication {
 		encryptButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				// Every tool button uses the same steps: a fresh dialog per click, parented to the
-				// main shell, then build and run2. Nothing is kept between clicks.
+				// main shell, then build() and open(). Nothing is kept between clicks.
 				EncryptDialog ed = new EncryptDialog(PDFToolsMain
 						.createLayout());
 				ed.build();
-				ed.run2();
+				ed.open();
 			}
 		});
 
@@ -64,7 +64,7 @@ public class PDFToolsMain extends TrayApplication {
 			public void handleEvent(Event event) {
 				DecryptPanel dp = new DecryptPanel(PDFToolsMain.createLayout());
 				dp.build();
-				dp.run2();
+				dp.open();
 			}
 		});
 
@@ -76,7 +76,7 @@ public class PDFToolsMain extends TrayApplication {
 			public void handleEvent(Event event) {
 				JoinPanel jp = new JoinPanel(PDFToolsMain.createLayout());
 				jp.build();
-				jp.run2();
+				jp.open();
 			}
 		});
 
@@ -88,7 +88,7 @@ public class PDFToolsMain extends TrayApplication {
 				SplitPdfPanel sp = new SplitPdfPanel(PDFToolsMain
 						.createLayout());
 				sp.build();
-				sp.run2();
+				sp.open();
 			}
 		});
 
@@ -100,7 +100,7 @@ public class PDFToolsMain extends TrayApplication {
 			public void handleEvent(Event event) {
 				StampPanel sp = new StampPanel(PDFToolsMain.createLayout());
 				sp.build();
-				sp.run2();
+				sp.open();
 			}
 		});
 
@@ -113,7 +113,7 @@ public class PDFToolsMain extends TrayApplication {
 				RearrangePanel rp = new RearrangePanel(PDFToolsMain
 						.createLayout());
 				rp.build();
-				rp.run2();
+				rp.open();
 			}
 		});
 
@@ -126,7 +126,7 @@ public class PDFToolsMain extends TrayApplication {
 				CreatePdfPanel cp = new CreatePdfPanel(PDFToolsMain
 						.createLayout());
 				cp.build();
-				cp.run2();
+				cp.open();
 			}
 		});
 

@@ -1,8 +1,8 @@
 package com.cyvira.pdftools.ui;
 
 /**
- * Single-method interface; implementers put their action in run3.
+ * Single-method interface; implementers put their action in run().
  */
 public interface PdfAction {
-	public abstract void run3();
+	public abstract void run();
 }

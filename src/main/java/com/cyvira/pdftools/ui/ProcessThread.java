@@ -1,7 +1,7 @@
 package com.cyvira.pdftools.ui;
 
 /**
- * Runs the action's run3 on this thread, off the SWT UI thread.
+ * Runs the action's run() on this thread, off the SWT UI thread.
  */
 public final class ProcessThread extends Thread {
   
@@ -12,7 +12,7 @@ public final class ProcessThread extends Thread {
   }
   
   public final void  run() {
-    task.run3();
+    task.run();
     
   }
 }

@@ -183,7 +183,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			rangeEndValue = rangeEndText.getText().trim();
 			sourcePath = sourceText.getText().trim();
 			outputDir = outputDirText.getText();
-			// task is null only when no split is running. run3 clears it when it ends, and
+			// task is null only when no split is running. run() clears it when it ends, and
 			// onCancel refuses to close the window while it is set.
 			if (task == null) {
 				task = new ProcessThread(this);
@@ -201,7 +201,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 	 * Runs on the worker thread. Messages go back through asyncExec so the dialogs open on the UI
 	 * thread.
 	 */
-	public final void run3() {
+	public final void run() {
 		boolean splitted = false;
 		try {
 			splitPdf(sourcePath, outputDir);
@@ -241,7 +241,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 
 		String tempstr = file.getName();
 		// The output files take the source name without its last extension. If the name has no
-		// dot, lastIndexOf returns -1, substring throws, and run3 reports the exception.
+		// dot, lastIndexOf returns -1, substring throws, and run() reports the exception.
 		String filename = tempstr.substring(0, tempstr.lastIndexOf("."));
 		PdfReader reader = new PdfReader(file.getAbsolutePath());			
 		

@@ -108,7 +108,7 @@ public abstract class BaseDialog {
 	 * Blocks in the event loop until the shell is disposed. It returns at once if populateContent
 	 * already disposed it. The display comes from parentShell, so that must be non-null.
 	 */
-	public final void run2() {
+	public final void open() {
 		if (!shell.isDisposed()) {
 			shell.open();
 
@@ -181,7 +181,7 @@ public abstract class BaseDialog {
 	}
 
 	/**
-	 * Closing disposes the shell, which ends the loop in run2.
+	 * Closing disposes the shell, which ends the loop in open().
 	 */
 	protected void onCancel() {
 		shell.close();

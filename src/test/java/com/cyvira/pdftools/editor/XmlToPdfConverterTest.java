@@ -25,7 +25,7 @@ public class XmlToPdfConverterTest
     XmlToPdfConverter converter = new XmlToPdfConverter();
     converter.setInputPath(in.getPath());
     converter.setOutputPath(new File(temp.getRoot(), "out.pdf").getPath());
-    converter.parse2();
+    converter.parse();
     return converter;
   }
 
