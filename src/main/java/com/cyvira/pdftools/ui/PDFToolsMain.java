@@ -50,7 +50,7 @@ public class PDFToolsMain extends TrayApplication {
 				// Every tool button uses the same steps: a fresh dialog per click, parented to the
 				// main shell, then build() and open(). Nothing is kept between clicks.
 				EncryptDialog ed = new EncryptDialog(PDFToolsMain
-						.createLayout());
+						.getMainShell());
 				ed.build();
 				ed.open();
 			}
@@ -62,7 +62,7 @@ public class PDFToolsMain extends TrayApplication {
 		decryptButton.setText("Decrypt a PDF");
 		decryptButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				DecryptPanel dp = new DecryptPanel(PDFToolsMain.createLayout());
+				DecryptPanel dp = new DecryptPanel(PDFToolsMain.getMainShell());
 				dp.build();
 				dp.open();
 			}
@@ -74,7 +74,7 @@ public class PDFToolsMain extends TrayApplication {
 				.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		combineButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				JoinPanel jp = new JoinPanel(PDFToolsMain.createLayout());
+				JoinPanel jp = new JoinPanel(PDFToolsMain.getMainShell());
 				jp.build();
 				jp.open();
 			}
@@ -86,7 +86,7 @@ public class PDFToolsMain extends TrayApplication {
 		splitButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				SplitPdfPanel sp = new SplitPdfPanel(PDFToolsMain
-						.createLayout());
+						.getMainShell());
 				sp.build();
 				sp.open();
 			}
@@ -98,7 +98,7 @@ public class PDFToolsMain extends TrayApplication {
 				false));
 		watermarkButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				StampPanel sp = new StampPanel(PDFToolsMain.createLayout());
+				StampPanel sp = new StampPanel(PDFToolsMain.getMainShell());
 				sp.build();
 				sp.open();
 			}
@@ -111,7 +111,7 @@ public class PDFToolsMain extends TrayApplication {
 		rearrangeButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				RearrangePanel rp = new RearrangePanel(PDFToolsMain
-						.createLayout());
+						.getMainShell());
 				rp.build();
 				rp.open();
 			}
@@ -124,28 +124,26 @@ public class PDFToolsMain extends TrayApplication {
 		createPdfButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
 				CreatePdfPanel cp = new CreatePdfPanel(PDFToolsMain
-						.createLayout());
+						.getMainShell());
 				cp.build();
 				cp.open();
 			}
 		});
 
 		// Disabled placeholder to keep the two-column grid balanced
-		Button pad1 = new Button(grid, SWT.FLAT | SWT.BORDER);
-		pad1.setText("");
-		pad1.setEnabled(false);
-		pad1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		pad1.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+		Button placeholderButton = new Button(grid, SWT.FLAT | SWT.BORDER);
+		placeholderButton.setText("");
+		placeholderButton.setEnabled(false);
+		placeholderButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 
 		Button aboutButton = new Button(grid, SWT.FLAT | SWT.BORDER);
 		aboutButton.setText("About PDFTools");
 		aboutButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-		aboutButton.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		aboutButton.addListener(SWT.Selection, new Listener() {
 			public void handleEvent(Event event) {
-				AboutPanel td = new AboutPanel(PDFToolsMain.createLayout());
+				AboutPanel ap = new AboutPanel(PDFToolsMain.getMainShell());
 				// Unlike the tool buttons, About only calls showSplash.
-				td.showSplash();
+				ap.showSplash();
 			}
 		});
 
@@ -156,8 +154,8 @@ public class PDFToolsMain extends TrayApplication {
 			public void handleEvent(Event event) {
 				// The shell is disposed before the display it belongs to. The JVM then exits with
 				// status 0.
-				PDFToolsMain.createLayout().dispose();
-				PDFToolsMain.applyTitle().dispose();
+				PDFToolsMain.getMainShell().dispose();
+				PDFToolsMain.getDisplay().dispose();
 				System.exit(0);
 			}
 		});
@@ -206,12 +204,12 @@ public class PDFToolsMain extends TrayApplication {
 	}
 
 	// Returns the shared main shell
-	static Shell createLayout() {
+	static Shell getMainShell() {
 		return TrayApplication.mainShell;
 	}
 
 	// Returns the shared display
-	static Display applyTitle() {
+	static Display getDisplay() {
 		return TrayApplication.display;
 	}
 }

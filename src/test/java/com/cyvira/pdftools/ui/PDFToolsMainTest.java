@@ -34,11 +34,11 @@ public class PDFToolsMainTest
         {
           Thread.yield();
         }
-        PDFToolsMain.applyTitle().asyncExec(new Runnable()
+        PDFToolsMain.getDisplay().asyncExec(new Runnable()
         {
           public void run()
           {
-            Shell main = PDFToolsMain.createLayout();
+            Shell main = PDFToolsMain.getMainShell();
             seen.append(main.getText());
             for (Control c : ((Composite) main.getChildren()[0]).getChildren())
             {
