@@ -122,7 +122,7 @@ public final class CreatePdfPanel extends ToolPanel
 
         if (e.widget == sourceButton)
         {
-          XmlFileChooser dialog = new XmlFileChooser(getShell(CreatePdfPanel.this));
+          XmlFileChooser dialog = new XmlFileChooser(shell);
           if ((file = dialog.chooseFile()) == null)
           {
             return;
@@ -132,7 +132,7 @@ public final class CreatePdfPanel extends ToolPanel
         }
         else if (e.widget == outputButton)
         {
-          PdfFileDialog dialog = new PdfFileDialog(getShell(CreatePdfPanel.this));
+          PdfFileDialog dialog = new PdfFileDialog(shell);
           if ((file = dialog.chooseFile()) == null)
           {
             return;
@@ -182,13 +182,5 @@ public final class CreatePdfPanel extends ToolPanel
   protected final String getOkButtonText()
   {
     return "Create";
-  }
-
-  /**
-   * Gives the anonymous listener access to the protected shell field.
-   */
-  static Shell getShell(CreatePdfPanel panel)
-  {
-    return panel.shell;
   }
 }

@@ -209,14 +209,14 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		} catch (final Exception ex) {	
 			ex.printStackTrace();
 			parentShell.getDisplay().asyncExec(new Runnable() {
-				public final void run() { showError(SplitPdfPanel.this, title, (new StringBuffer("Error : ")).append(ex.getMessage()).toString());}
+				public final void run() { showErrorBox(title, (new StringBuffer("Error : ")).append(ex.getMessage()).toString());}
 			});
 		} finally {
 			// task is cleared so that a new split can start and Cancel can close the window.
 			task = null;
 			if (splitted) {
 				parentShell.getDisplay().asyncExec(new Runnable() {
-					public final void run() { showInfo(SplitPdfPanel.this, title, (new StringBuffer("File ")).append(sourceText.getText().trim()).append(" splitted successfully.").toString());}
+					public final void run() { showInfoBox(title, (new StringBuffer("File ")).append(sourceText.getText().trim()).append(" splitted successfully.").toString());}
 				});
 			}
 		}
@@ -413,7 +413,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			public final void handleEvent(Event event) {
 				if (event.widget == sourceBrowseButton) {
 					String fileName = null;
-					PdfFileChooser chooser = new PdfFileChooser(getShell(SplitPdfPanel.this));
+					PdfFileChooser chooser = new PdfFileChooser(shell);
 					if ((fileName = chooser.chooseFile()) != null) {
 						sourceText.setText(fileName);
 						// The label may show -1 pages when the chosen file cannot be read.
@@ -423,7 +423,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 					}
 				} else if (event.widget == outputBrowseButton) {
 					String dir = null;
-					DirectoryDialog dialog = new DirectoryDialog(getShell(SplitPdfPanel.this));
+					DirectoryDialog dialog = new DirectoryDialog(shell);
 					if ((dir = dialog.open()) != null) {
 						outputDirText.setText(dir);
 					}
@@ -533,37 +533,5 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 
 	protected final String getOkButtonText() {
 		return "Split";
-	}
-
-	static void showInfo(SplitPdfPanel panel, String title, String message) {
-		panel.showInfoBox(title, message);
-	}
-
-	static void showError(SplitPdfPanel panel, String title, String message) {
-		panel.showErrorBox(title, message);
-	}
-
-	static Shell getShell(SplitPdfPanel panel) {
-		return panel.shell;
-	}
-
-	static void setPageCount(SplitPdfPanel panel, int count) {
-		panel.pageCount = count;
-	}
-
-	static Group getSourceGroup(SplitPdfPanel panel) {
-		return panel.sourceGroup;
-	}
-
-	static int getPageCount(SplitPdfPanel panel) {
-		return panel.pageCount;
-	}
-
-	static Button getOutputBrowseButton(SplitPdfPanel panel) {
-		return panel.outputBrowseButton;
-	}
-
-	static Text getOutputDirText(SplitPdfPanel panel) {
-		return panel.outputDirText;
 	}
 }
