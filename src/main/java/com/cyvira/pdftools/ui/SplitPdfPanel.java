@@ -92,7 +92,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			showErrorBox(title, "You can't split a single page PDF.");
 			return;
 		}
-		sourceGroup.setText(new StringBuffer("Source PDF File - ").append(pageCount).append(" page(s)").toString());
+		sourceGroup.setText("Source PDF File - " + pageCount + " page(s)");
 		if (splitAfterButton.getSelection()) {
 			if (splitAfterText.getText().trim().length() == 0) {
 				showErrorBox(title, "Please enter page number where you want to split.");
@@ -105,7 +105,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 				int i = Integer.parseInt(splitAfterText.getText().trim());
 				// A value of pageCount or more would leave the second file with no pages.
 				if (i >= pageCount) {
-					showErrorBox(title, (new StringBuffer("You cannot split selected PDF after ")).append(i).append(" page.").toString());
+					showErrorBox(title, "You cannot split selected PDF after " + i + " page.");
 					splitAfterText.setFocus();
 					return;
 				}
@@ -122,7 +122,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			if (!invalid) {
 				int i = Integer.parseInt(splitEveryText.getText().trim());
 				if (i >= pageCount) {
-					showErrorBox(title, (new StringBuffer("You cannot split selected PDF after ")).append(i).append(" page.").toString());
+					showErrorBox(title, "You cannot split selected PDF after " + i + " page.");
 					splitEveryText.setFocus();
 					return;
 				}
@@ -193,7 +193,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			}
 			showErrorBox(title, "Error : Process already running.");
 		} catch (Exception ex) {
-			showErrorBox(title, (new StringBuffer("Error : ")).append(ex.getMessage()).toString());
+			showErrorBox(title, "Error : " + ex.getMessage());
 		}
 	}
 
@@ -209,14 +209,14 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		} catch (final Exception ex) {	
 			ex.printStackTrace();
 			parentShell.getDisplay().asyncExec(new Runnable() {
-				public final void run() { showErrorBox(title, (new StringBuffer("Error : ")).append(ex.getMessage()).toString());}
+				public final void run() { showErrorBox(title, "Error : " + ex.getMessage());}
 			});
 		} finally {
 			// task is cleared so that a new split can start and Cancel can close the window.
 			task = null;
 			if (splitted) {
 				parentShell.getDisplay().asyncExec(new Runnable() {
-					public final void run() { showInfoBox(title, (new StringBuffer("File ")).append(sourceText.getText().trim()).append(" splitted successfully.").toString());}
+					public final void run() { showInfoBox(title, "File " + sourceText.getText().trim() + " splitted successfully.");}
 				});
 			}
 		}
@@ -239,17 +239,16 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		if (path == null || path.length() == 0)
 			path = file.getAbsoluteFile().getParentFile().getAbsolutePath();
 
-		String tempstr = file.getName();
+		String sourceName = file.getName();
 		// The output files take the source name without its last extension. If the name has no
 		// dot, lastIndexOf returns -1, substring throws, and run() reports the exception.
-		String filename = tempstr.substring(0, tempstr.lastIndexOf("."));
+		String filename = sourceName.substring(0, sourceName.lastIndexOf("."));
 		PdfReader reader = new PdfReader(file.getAbsolutePath());			
 		
 		int pageCount = reader.getNumberOfPages();
-		String pageCountText = (new StringBuffer()).append(pageCount).toString();
+		String pageCountText = String.valueOf(pageCount);
 		int digits = pageCountText.length();
-		System.out.println((new StringBuffer("There are ")).append(pageCount).append(" pages in the original file.")
-				.toString());
+		System.out.println("There are " + pageCount + " pages in the original file.");
 
 		Document document = null;
 		PdfWriter writer = null;
@@ -305,36 +304,37 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 		while (i < endPage && !closing) {
 			int j = i + 1;
 
-			boolean cpgnum = false;
+			boolean startsNewFile = false;
 			// Only burst mode reaches this with a result that stands, because split-after and
-			// split-every overwrite cpgnum below. With interval 1 every page opens a new file.
+			// split-every overwrite startsNewFile below. With interval 1 every page opens a new
+			// file.
 			if (splitCount > 1) {
 				if (j % interval == 0)
-					cpgnum = true;
+					startsNewFile = true;
 			}
 			if (splitAfter) {
 				// Split-after opens its second file only at page interval, which is the entered
 				// value plus one. This overrides the splitCount test above.
-				cpgnum = j == interval;
+				startsNewFile = j == interval;
 			}
 			if (splitEvery) {
 				// Split-every starts a new file on the first page of each block. With interval 3,
 				// files open at pages 1, 4 and 7. An interval of 1 gives j % 1 == 0, so the extra
 				// test makes every page start a file.
-				cpgnum = (j % interval == 1) || interval == 1;
+				startsNewFile = (j % interval == 1) || interval == 1;
 			}
 
 			// The first page of the span always opens a file, so writer and cb are set before any
 			// page is copied.
-			if (j == startPage || cpgnum) {
+			if (j == startPage || startsNewFile) {
 				String paddedPage = String.valueOf(j);
 
 				// Left-pads the page number with zeros to the width of the page count so the
 				// output files sort in page order. With 120 pages, page 7 becomes "007" and the
 				// file is "name_007.pdf".
-				for (; paddedPage.length() < digits; paddedPage = (new StringBuffer("0")).append(paddedPage).toString())
-					;
-				newFileName = (new StringBuffer(String.valueOf(filename))).append("_").append(paddedPage).append(".pdf").toString();
+				while (paddedPage.length() < digits)
+					paddedPage = "0" + paddedPage;
+				newFileName = filename + "_" + paddedPage + ".pdf";
 
 				// The previous output is closed before the next one opens, so each finished file
 				// is complete on disk.
@@ -367,7 +367,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 			}
 
 			if (writeFile) {
-				showStatus(new StringBuffer(String.valueOf(newFileName)).append(" | Processing page - ").append(j).toString());
+				showStatus(newFileName + " | Processing page - " + j);
 				document.setPageSize(reader.getPageSizeWithRotation(j));
 				document.newPage();
 				if (closing) {
@@ -375,16 +375,16 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 					break;
 				}
 
-				PdfImportedPage page1 = writer.getImportedPage(reader, j);
+				PdfImportedPage page = writer.getImportedPage(reader, j);
 
 				int rotation = reader.getPageRotation(j);
 				// Pages rotated 90 or 270 degrees are drawn with the matrix (0,-1,1,0,0,h). This
 				// maps (x,y) to (y, h-x), which turns the page a quarter turn and shifts it up by
 				// the rotated page height so it lands inside the page box.
 				if (rotation == 90 || rotation == 270)
-					cb.addTemplate(page1, 0.0F, -1F, 1.0F, 0.0F, 0.0F, reader.getPageSizeWithRotation(j).height());
+					cb.addTemplate(page, 0.0F, -1F, 1.0F, 0.0F, 0.0F, reader.getPageSizeWithRotation(j).height());
 				else
-					cb.addTemplate(page1, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F);
+					cb.addTemplate(page, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 0.0F);
 			}
 			i++;
 		}
@@ -418,8 +418,7 @@ public final class SplitPdfPanel extends ToolPanel implements PdfAction {
 						sourceText.setText(fileName);
 						// The label may show -1 pages when the chosen file cannot be read.
 						pageCount = countPages(fileName);
-						sourceGroup.setText(new StringBuffer("Source PDF File - ").append(pageCount).append(" page(s)")
-								.toString());
+						sourceGroup.setText("Source PDF File - " + pageCount + " page(s)");
 					}
 				} else if (event.widget == outputBrowseButton) {
 					String dir = null;
