@@ -125,25 +125,25 @@ public final class RearrangePanel extends ToolPanel {
 	 * one cell of a two-column grid on that sheet.
 	 */
 	private void layoutMultiplePages(String pdfPath, String outPath) throws Exception {
-		PdfReader r = new PdfReader(pdfPath);
-		int n = r.getNumberOfPages();
+		PdfReader reader = new PdfReader(pdfPath);
+		int n = reader.getNumberOfPages();
 		
 		// Width and height are swapped on purpose: a 595x842 portrait page gives an 842x595
 		// landscape sheet.
-		float pageWidth = r.getPageSize(1).height();
-		float pageHeight = r.getPageSize(1).width();
+		float pageWidth = reader.getPageSize(1).height();
+		float pageHeight = reader.getPageSize(1).width();
 		
 		//3 pages per page, 2 rows. 4 pages per page 2 rows
 		int rows = pagesPerSheet/2 + pagesPerSheet%2;
 		System.out.println("total rows "+rows);
 		// rows = ceil(pagesPerSheet / 2), so 2 gives 1 row and 3 or 4 give 2. On an 842x595 sheet
 		// with 4 pages, each cell is 421 x 297.5.
-		Rectangle pageboxb = new Rectangle(pageWidth/2f, pageHeight/(float)rows);
+		Rectangle cellBox = new Rectangle(pageWidth/2f, pageHeight/rows);
 		
-		Document d0 = new Document(new Rectangle(pageWidth, pageHeight));
-		PdfWriter w0 = PdfWriter.getInstance(d0, new FileOutputStream(outPath));
-		d0.open();
-		PdfContentByte cb0 = w0.getDirectContent();
+		Document document = new Document(new Rectangle(pageWidth, pageHeight));
+		PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(outPath));
+		document.open();
+		PdfContentByte cb = writer.getDirectContent();
 		PdfImportedPage importedPage;
 		int j = 0;
 		int key = 1; //make it interchange so that one row is left, other is right page
@@ -156,17 +156,17 @@ public final class RearrangePanel extends ToolPanel {
 				// A new sheet starts every pagesPerSheet source pages, and the slot counter and
 				// row offset are reset.
 				System.out.println("new page after "+j);
-				d0.newPage();
+				document.newPage();
 				key = 1;
 				offset = 0;
 			}
 			
 			j++;
-			importedPage = w0.getImportedPage(r, j);
+			importedPage = writer.getImportedPage(reader, j);
 			
-			Rectangle b = r.getPageSize(j);
-			float scalePtsX = pageboxb.width() / b.width();
-			float scalePtsY = pageboxb.height() / b.height();
+			Rectangle pageBox = reader.getPageSize(j);
+			float scalePtsX = cellBox.width() / pageBox.width();
+			float scalePtsY = cellBox.height() / pageBox.height();
 			// Taking the smaller factor keeps the page's aspect ratio while fitting it inside the
 			// cell.
 			float scalePts = Math.min(scalePtsX, scalePtsY);
@@ -176,18 +176,18 @@ public final class RearrangePanel extends ToolPanel {
 				// A right-hand page reuses the offset of the left page just placed, so the pair
 				// share a row.
 				System.out.println(" adding page to right  "+j);
-				cb0.addTemplate(importedPage, scalePts, 0, 0, scalePts, pageWidth/2f, offset);
+				cb.addTemplate(importedPage, scalePts, 0, 0, scalePts, pageWidth/2f, offset);
 				
 			} else {
 				System.out.println(" adding page to left "+j);
 				// Row (key+1)/2 counted from the top. For 4 pages on a 595-high sheet, key 1 gives
 				// 595 - 297.5 = 297.5 (top row) and key 3 gives 595 - 2 * 297.5 = 0.
-				offset = pageHeight - ((key + 1) / 2) * pageboxb.height();
-				cb0.addTemplate(importedPage, scalePts, 0, 0, scalePts, 0, offset);
+				offset = pageHeight - ((key + 1) / 2) * cellBox.height();
+				cb.addTemplate(importedPage, scalePts, 0, 0, scalePts, 0, offset);
 			}
 			key++;
 		}
-		d0.close();
+		document.close();
 	}
 
 	/**
@@ -363,9 +363,9 @@ public final class RearrangePanel extends ToolPanel {
         // passes.
         Listener digitsListener = new Listener(){
             public final void handleEvent(Event e){
-                char[] charArrray = e.text.toCharArray();
-                for(int i=0; i < charArrray.length; i++){
-                    if('0' <= charArrray[i] && charArrray[i] <= '9'){}
+                char[] chars = e.text.toCharArray();
+                for(int i=0; i < chars.length; i++){
+                    if('0' <= chars[i] && chars[i] <= '9'){}
                     else{
                         e.doit = false;
                         return;
@@ -430,7 +430,7 @@ public final class RearrangePanel extends ToolPanel {
         // Offers 2, 3 or 4. The first entry is preselected, so the combo is never empty.
         this.pagesPerSheetCombo.addListener(SWT.Verify, digitsListener);
         
-        this.pagesLabel = new Label(group, SWT.None);        
+        this.pagesLabel = new Label(group, SWT.NONE);        
         this.pagesLabel.setText("pages per page.");
         g = new GridData(SWT.FILL, SWT.FILL, true, false);
         this.pagesLabel.setLayoutData(g);
@@ -449,7 +449,7 @@ public final class RearrangePanel extends ToolPanel {
         // Offers 1 to 4 pages per handout sheet, with 1 preselected.
         this.handoutCombo.addListener(SWT.Verify, digitsListener);
 
-        this.pagesLabel = new Label(group, SWT.None);
+        this.pagesLabel = new Label(group, SWT.NONE);
         this.pagesLabel.setText("page(s) per page.");
         g = new GridData(SWT.FILL, SWT.FILL, true, false);
         this.pagesLabel.setLayoutData(g);
