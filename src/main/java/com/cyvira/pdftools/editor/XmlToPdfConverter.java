@@ -598,7 +598,7 @@ public final class XmlToPdfConverter extends DefaultHandler {
 		if (border > 0) {
 			image.setBorderWidth(border);
 			// border on all four sides
-			image.setBorder(15);
+			image.setBorder(Image.BOX);
 		}
 		image.setIndentationRight(2);
 		image.setIndentationLeft(2);

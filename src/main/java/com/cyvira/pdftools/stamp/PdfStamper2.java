@@ -291,7 +291,6 @@ public final class PdfStamper2
   {
     cb.setFontAndSize(stamp.getFont(), stamp.getFontSize());
     float textWidth = cb.getEffectiveStringWidth(stamp.getText(), false);
-    PdfContentByte builtInStamp = cb;
 
     int alignment = 0;
     String text = "";
@@ -478,7 +477,7 @@ public final class PdfStamper2
       return;
     }
 
-    builtInStamp.showTextAligned(alignment, text, xPos, yPos, rotation);
+    cb.showTextAligned(alignment, text, xPos, yPos, rotation);
   }
 
   /**

@@ -34,7 +34,7 @@ public final class TextStamp
     {
       if (font == null)
       {
-        font = BaseFont.createFont("Helvetica", "Cp1252", false);
+        font = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, BaseFont.NOT_EMBEDDED);
       }
 
       this.text = text;

@@ -52,7 +52,7 @@ public final class JoinPanel extends ToolPanel implements PdfAction{
     Listener listener = new Listener() {
       public final void handleEvent(Event event) {
         String path = null;
-        PdfFileChooser chooser = null;;
+        PdfFileChooser chooser = null;
         if (event.widget == addButton) { 
           String[] fileNames = null;
           // Multi-select returns bare file names, so each is prefixed with the chosen directory. A

@@ -286,7 +286,7 @@ public final class StampPanel extends ToolPanel {
       // Text that fails to parse leaves scale at 0, which the next check rejects.
       int scale = 0;
       try {
-       scale =  Integer.parseInt(imageScale.getText());;
+       scale =  Integer.parseInt(imageScale.getText());
       } catch(Exception e) {
       }
       if (scale==0) {
@@ -325,7 +325,7 @@ public final class StampPanel extends ToolPanel {
     int hAlign = 0;
     String selectedLocation = this.imageLocationCombo.getText();
     try {
-     scale =  Integer.parseInt(this.imageScale.getText());;
+     scale =  Integer.parseInt(this.imageScale.getText());
     } catch(Exception e) {
     }
   

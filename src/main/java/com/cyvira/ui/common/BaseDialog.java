@@ -150,17 +150,17 @@ public abstract class BaseDialog {
 		fl.spacing = 10;
 		composite.setLayout(fl);
 
-		final Button button = new Button(composite, SWT.PUSH);
-		button.setText(getOkButtonText());
+		final Button okButton = new Button(composite, SWT.PUSH);
+		okButton.setText(getOkButtonText());
 
-		final Button button2 = new Button(composite, SWT.PUSH);
-		button2.setText("Cancel");
+		final Button cancelButton = new Button(composite, SWT.PUSH);
+		cancelButton.setText("Cancel");
 
 		Listener listener = new Listener() {
 			public void handleEvent(Event event) {
 				// The listener is shared by both buttons, so any event not from OK goes to
 				// onCancel.
-				if (event.widget == button) {
+				if (event.widget == okButton) {
 					onOk();
 				} else {
 					onCancel();
@@ -168,11 +168,11 @@ public abstract class BaseDialog {
 			}
 		};
 
-		button.addListener(SWT.Selection, listener);
-		button2.addListener(SWT.Selection, listener);
+		okButton.addListener(SWT.Selection, listener);
+		cancelButton.addListener(SWT.Selection, listener);
 
 		// Pressing Enter triggers OK.
-		shell.setDefaultButton(button);
+		shell.setDefaultButton(okButton);
 
 	}
 

@@ -43,7 +43,7 @@ public class FileSaveDialog {
 					msg.setMessage(fullPath
 							+ " already exists. Do you want to replace it?");
 					// Answering No reopens the file dialog.
-					isOk = (msg.open() == SWT.YES) ? true : false;
+					isOk = msg.open() == SWT.YES;
 				} else {
 					isOk = true;
 				}

@@ -20,11 +20,11 @@ public final class SplashScreen {
 		label.setImage(new Image(display, display.getClass().getResourceAsStream(imagePath)));
 		
 		// Set the shell size
-		final int GOLDEN_RATIO_WIDTH = 501;
-		final int GOLDEN_RATIO_HEIGHT = 392;
+		final int SPLASH_WIDTH = 501;
+		final int SPLASH_HEIGHT = 392;
 
 		
-		shell.setSize(GOLDEN_RATIO_WIDTH , GOLDEN_RATIO_HEIGHT );
+		shell.setSize(SPLASH_WIDTH, SPLASH_HEIGHT);
 
 		// Center the image on the Splash Screen
 		Rectangle shellBounds = shell.getBounds();

@@ -41,12 +41,12 @@ public class SplashWindow {
 		label.setImage(new Image(splashShell.getDisplay(), splashShell.getDisplay().getClass().getResourceAsStream("/icon/logo-bottom.jpg")));
 		label.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
 
-		final int GOLDEN_RATIO_WIDTH = 501;
-		final int GOLDEN_RATIO_HEIGHT = 392;
+		final int SPLASH_WIDTH = 501;
+		final int SPLASH_HEIGHT = 392;
 
 		// Fixed 501x392 pixels. On a 1920x1080 monitor the location is (709, 344), since the
 		// division truncates.
-		splashShell.setSize(GOLDEN_RATIO_WIDTH, GOLDEN_RATIO_HEIGHT);
+		splashShell.setSize(SPLASH_WIDTH, SPLASH_HEIGHT);
 		Rectangle shellBounds = splashShell.getBounds();
 		Rectangle monitorBounds = parentShell.getDisplay().getPrimaryMonitor().getBounds();
 		int x = ((monitorBounds.width - shellBounds.width) / 2);
