@@ -114,11 +114,11 @@ public final class PdfStamper2
       int n = reader.getNumberOfPages();
 
       // Every page is laid out with the size of page 1.
-      Rectangle md = reader.getPageSize(1);
-      float width = md.width();
-      float height = md.height();
+      Rectangle pageSize = reader.getPageSize(1);
+      float width = pageSize.width();
+      float height = pageSize.height();
 
-      Document document = new Document(scaleRectangle(md), 50, 50, 50, 50);
+      Document document = new Document(scaleRectangle(pageSize), 50, 50, 50, 50);
       PdfWriter writer = null;
 
       if (outputDir != null)
